@@ -67,7 +67,7 @@ public class File_List {
 	public FileVisitResult preVisitDirectory(Path durec, BasicFileAttributes attr) {
             
             // find if the dir name is a date, by length and value
-            if (durec.getFileName() == null) { return FileVisitResult.CONTINUE; }
+            if (durec.getFileName() == null || durec.equals(Paths.get(dir))) { return FileVisitResult.CONTINUE; }
             if (!durec.getFileName().toString().matches("^[-+]?\\d+(\\.\\d+)?$")) { }
             System.out.println(durec.getFileName());
             
@@ -79,8 +79,8 @@ public class File_List {
             int endDir = 99999999;
             String dirName = durec.getFileName().toString();
             int thisDir;
-            // The start directory comes through here too, so it needs a null name (a filesystem
-            // root) or a numeric name in range, or nothing gets collected.
+            // The start directory is let through above, whatever its name; the date directories
+            // below it need a numeric name in range.
             try { thisDir = Integer.parseInt(dirName); }
             catch (NumberFormatException e) { return FileVisitResult.SKIP_SUBTREE; }
             if (dirName.length() == 8){ startDir = startD; endDir = endD; } else 
