@@ -30,7 +30,7 @@ public class q_cs_main extends JFrame {
     Audio_Player player = new Audio_Player();
     
     // the last search, and every call it found
-    File_List search;
+    File_List lastSearch;
     ArrayList<Path> allEntries = new ArrayList<>();
     File_List.VoiceLog current;
     
@@ -86,7 +86,7 @@ public class q_cs_main extends JFrame {
         
         searchButton.addActionListener(e -> search());
         randomButton.addActionListener(e -> pickRandom());
-        nextButton.addActionListener(e -> show(search.getNextCall(allEntries, current,
+        nextButton.addActionListener(e -> show(lastSearch.getNextCall(allEntries, current,
                 (String) agentBox.getSelectedItem()), "No next call for this agent"));
         playButton.addActionListener(e -> player.Play(positionSlider.getValue()));
         stopButton.addActionListener(e -> player.Stop());
@@ -95,9 +95,11 @@ public class q_cs_main extends JFrame {
         // keep the slider and clock up with the player
         new Timer(200, e -> {
             if (player.isPlaying()) {
-                positionSlider.setMaximum(player.getTotalLength());
-                positionSlider.setValue(player.getCurrentPos());
-                timeLabel.setText(clock(player.getCurrentPos()) + " / " + clock(player.getTotalLength()));
+                int pos = player.getCurrentPos();
+                int total = player.getTotalLength();
+                positionSlider.setMaximum(total);
+                positionSlider.setValue(pos);
+                timeLabel.setText(clock(pos) + " / " + clock(total));
             }
         }).start();
         pack();
@@ -154,8 +156,8 @@ public class q_cs_main extends JFrame {
                 progress.stop();
                 searchButton.setEnabled(true);
                 try { allEntries = get(); } catch (Exception ex) { statusLabel.setText("Search failed: " + ex); return; }
-                search = files;
-                ArrayList<String> agents = search.agentsInList(allEntries);
+                lastSearch = files;
+                ArrayList<String> agents = lastSearch.agentsInList(allEntries);
                 agentBox.setModel(new DefaultComboBoxModel<>(agents.toArray(new String[0])));
                 randomButton.setEnabled(true);
                 statusLabel.setText("Found " + allEntries.size() + " calls from " + agents.size() + " agents");
@@ -168,13 +170,13 @@ public class q_cs_main extends JFrame {
         ArrayList<String> client = entries(clientField);
         TallaRen.saveBlacklist("ANI", ani);
         TallaRen.saveBlacklist("Client", client);
-        ArrayList<Path> list = search.byDirection(allEntries, (String) directionBox.getSelectedItem());
-        list = search.byAgent(list, (String) agentBox.getSelectedItem());
-        list = search.byDuration(list, (Integer) minLength.getValue(), (Integer) maxLength.getValue());
-        list = search.ANIBlacklist(list, ani);
-        list = search.ClientBlacklist(list, client);
-        search.printDetails(list);
-        show(search.getRandom(list), "No calls match");
+        ArrayList<Path> list = lastSearch.byDirection(allEntries, (String) directionBox.getSelectedItem());
+        list = lastSearch.byAgent(list, (String) agentBox.getSelectedItem());
+        list = lastSearch.byDuration(list, (Integer) minLength.getValue(), (Integer) maxLength.getValue());
+        list = lastSearch.ANIBlacklist(list, ani);
+        list = lastSearch.ClientBlacklist(list, client);
+        lastSearch.printDetails(list);
+        show(lastSearch.getRandom(list), "No calls match");
     }
     
     // show a call and load it into the player, or say there is none

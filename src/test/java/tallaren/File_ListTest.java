@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ class File_ListTest {
 
     @Test
     void nextCallStartsAfterTheCallEnds() {
-        files.byDate(java.time.Instant.ofEpochSecond(0), java.time.Instant.ofEpochSecond(2000));
+        files.byDate(Instant.ofEpochSecond(0), Instant.ofEpochSecond(2000));
         ArrayList<Path> all = names("1000.0_1_c_bob_x_1_30.mp3", "1027.0_1_c_bob_x_1_5.mp3", "1029.0_1_c_amy_x_1_5.mp3",
                 "1040.0_1_c_bob_x_1_5.mp3", "1035.0_1_c_CONF1_x_1_5.mp3", "1500.0_1_c_bob_x_1_5.mp3", "2500.0_1_c_bob_x_1_5.mp3");
         File_List.VoiceLog first = File_List.fileInfo(all.get(0));
