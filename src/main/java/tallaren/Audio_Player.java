@@ -53,6 +53,8 @@ public class Audio_Player {
     
     public void Load(String path) {
             Media mp3 = new Media(new File(path).toURI().toString());  
+            // let go of the last call's player before taking the next
+            if (player != null) { player.dispose(); }
             player = new MediaPlayer(mp3);
     }
     

@@ -1,6 +1,7 @@
 package tallaren;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -186,7 +187,7 @@ public class File_List {
             fdata.duration = -1;
         } else {
             try { fdata.duration = Integer.parseInt(split[6].substring(0,split[6].indexOf("."))); 
-            } catch(ArrayIndexOutOfBoundsException e) { fdata.duration = 1; }
+            } catch(ArrayIndexOutOfBoundsException | NumberFormatException e) { fdata.duration = 1; }
         } // fall back to a length of 1 if the duration can't be read
         return fdata;  
     }
@@ -291,8 +292,8 @@ public class File_List {
         // walk the archive, collecting files from the directories in range
         Path felini = Paths.get(dir);
         Martian Marvin = new Martian(); 
-        // An I/O failure ends the walk quietly and returns whatever was gathered before it.
-        try { Files.walkFileTree(felini, Marvin); } catch (IOException e){ }
+        // An I/O failure ends the walk and is passed on to the caller, not a partial list.
+        try { Files.walkFileTree(felini, Marvin); } catch (IOException e){ throw new UncheckedIOException(e); }
         return files;
     }
     

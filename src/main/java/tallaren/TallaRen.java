@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -41,11 +42,11 @@ public class TallaRen extends Application {
     }
     
     public static String getLogDir() {
-        // where's my voicelogs? write a fresh settings file if it can't be read.
+        // where's my voicelogs? write a fresh settings file if there is none.
         String logdir = null;
-        // Any read failure writes a new settings.ini holding only comment lines, replacing the old
-        // file, and logdir stays null. A missing key also leaves it null.
-        try { logdir = iniRead("Directories", "Archive"); } catch (IOException ex) {
+        // A missing settings.ini is written new, holding only comment lines; one that can't be read
+        // is left as it is. Either way, or with a missing key, logdir stays null.
+        try { logdir = iniRead("Directories", "Archive"); } catch (FileNotFoundException ex) {
                 PrintWriter writer;
                 try { 
                     writer = new PrintWriter("settings.ini", "UTF-8");
@@ -55,7 +56,7 @@ public class TallaRen extends Application {
                 } catch (FileNotFoundException | UnsupportedEncodingException ex1) {
                     Logger.getLogger(TallaRen.class.getName()).log(Level.SEVERE, null, ex1);
                 }
-        }
+        } catch (IOException ex) { Logger.getLogger(TallaRen.class.getName()).log(Level.SEVERE, null, ex); }
         return logdir;
     }
     
@@ -68,8 +69,9 @@ public class TallaRen extends Application {
         String list;
         try {
             list = iniRead("Blacklists",name);  
-            // A missing key shows up as a NullPointerException and gives an empty list; an empty
-            // value splits into one empty entry.
+            // A missing key shows up as a NullPointerException and gives an empty list, as does an
+            // empty value.
+            if (list.isEmpty()) { return new ArrayList<>(); }
             ArrayList<String> items = new ArrayList<>(Arrays.asList(list.split(",")));
             return items;
         } catch (IOException | NullPointerException ex) {
@@ -119,11 +121,11 @@ public class TallaRen extends Application {
         
         String timestamp = "";
         // Epoch seconds formatted in the default time zone and URL-encoded, so the space becomes
-        // "+". Agent and client go into the URL unencoded.
+        // "+". Agent and client are URL-encoded the same way.
         try { timestamp = URLEncoder.encode(quasarTime.format(Date.from(Instant.ofEpochSecond(selected.timestamp))),"UTF-8");   
         } catch (UnsupportedEncodingException ex) { Logger.getLogger(TallaRen.class.getName()).log(Level.SEVERE, null, ex); }
-        String agent = selected.agent;
-        String client = selected.client;
+        String agent = URLEncoder.encode(selected.agent, StandardCharsets.UTF_8);
+        String client = URLEncoder.encode(selected.client, StandardCharsets.UTF_8);
         // Drops the first nine characters of the file URI; for file:/C:/logs/a.mp3 that leaves
         // logs/a.mp3.
         String log = new File (selected.path.toString()).toURI().toString().substring(9);

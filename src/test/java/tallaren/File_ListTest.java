@@ -2,6 +2,7 @@ package tallaren;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,6 +34,7 @@ class File_ListTest {
         assertEquals("1", log.calling);
         assertEquals(30, log.duration);
         assertEquals(-1, File_List.fileInfo(Paths.get("100.5_a_b_c_d_1.x_30")).duration);
+        assertEquals(1, File_List.fileInfo(Paths.get("100.5_a_b_c_d_1_.mp3")).duration);
         assertEquals("1", File_List.fileInfo(Paths.get("100.5_a_b_c_d_1.x_30")).calling);
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> File_List.fileInfo(Paths.get("100.5_a_b.mp3")));
     }
@@ -57,7 +59,8 @@ class File_ListTest {
     }
 
     @Test
-    void nextCallStartsAfterTheCallEnds() {
+    void nextCallStartsAfterTheCallEnds(@TempDir Path tmp) {
+        files.dir = tmp.toString();
         files.byDate(Instant.ofEpochSecond(0), Instant.ofEpochSecond(2000));
         ArrayList<Path> all = names("1000.0_1_c_bob_x_1_30.mp3", "1027.0_1_c_bob_x_1_5.mp3", "1029.0_1_c_amy_x_1_5.mp3",
                 "1040.0_1_c_bob_x_1_5.mp3", "1035.0_1_c_CONF1_x_1_5.mp3", "1500.0_1_c_bob_x_1_5.mp3", "2500.0_1_c_bob_x_1_5.mp3");
@@ -81,5 +84,8 @@ class File_ListTest {
         ArrayList<Path> found = new File_List(archive.toString()).byDate(
                 LocalDate.of(2026, 3, 10).atStartOfDay(zone).toInstant(), LocalDate.of(2026, 3, 20).atStartOfDay(zone).toInstant());
         assertEquals(List.of(archive.resolve("2026/202603/20260315/1.0_a_b_c_d_1_30.mp3")), found);
+        // a walk that fails is no empty result
+        assertThrows(UncheckedIOException.class, () -> new File_List(tmp.resolve("gone").toString()).byDate(
+                Instant.ofEpochSecond(0), Instant.now()));
     }
 }

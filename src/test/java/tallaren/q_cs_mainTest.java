@@ -114,5 +114,10 @@ class q_cs_mainTest {
         waitFor(() -> Files.exists(sent));
         String url = Files.readString(sent);
         assertTrue(url.contains("t=") && url.contains("&agent=alice&cid=ACME&log="), url);
+        // names with spaces are sent too
+        Files.delete(sent);
+        TallaRen.sendToQuasar(File_List.fileInfo(archive.resolve("1.1_555_A B_mary ann_x_1_3.mp3")));
+        waitFor(() -> Files.exists(sent));
+        assertTrue(Files.readString(sent).contains("&agent=mary+ann&cid=A+B&log="));
     }
 }
