@@ -50,7 +50,7 @@ public class File_List {
      * Reads startDate and endDate when it is constructed, so both must be set first, as byDate
      * does.
      */
-    private class Martian extends SimpleFileVisitor<Path> {
+    private class DateDirVisitor extends SimpleFileVisitor<Path> {
  
         // date bounds as numbers, to compare against the directory names
         int startM = Integer.parseInt(monthDir.format(startDate));
@@ -241,9 +241,9 @@ public class File_List {
     
     // general, this guy can be used to see if the entry is in the provided blacklist
     public boolean isBlacklisted(String entry, ArrayList<String> blacklist) {
-        for (String Toby : blacklist) {
+        for (String listed : blacklist) {
             // Exact, case-sensitive match.
-            if (Toby.equals(entry)) {
+            if (listed.equals(entry)) {
                 return true; 
             } 
         }
@@ -290,10 +290,10 @@ public class File_List {
         endDate = Date.from(end);
         
         // walk the archive, collecting files from the directories in range
-        Path felini = Paths.get(dir);
-        Martian Marvin = new Martian(); 
+        Path archive = Paths.get(dir);
+        DateDirVisitor visitor = new DateDirVisitor(); 
         // An I/O failure ends the walk and is passed on to the caller, not a partial list.
-        try { Files.walkFileTree(felini, Marvin); } catch (IOException e){ throw new UncheckedIOException(e); }
+        try { Files.walkFileTree(archive, visitor); } catch (IOException e){ throw new UncheckedIOException(e); }
         return files;
     }
     
