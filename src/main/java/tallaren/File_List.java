@@ -69,7 +69,6 @@ public class File_List {
             
             // find if the dir name is a date, by length and value
             if (durec.getFileName() == null || durec.equals(Paths.get(dir))) { return FileVisitResult.CONTINUE; }
-            if (!durec.getFileName().toString().matches("^[-+]?\\d+(\\.\\d+)?$")) { }
             System.out.println(durec.getFileName());
             
             // match the Path name to the start and end dates, to filter out dates outside
@@ -118,7 +117,6 @@ public class File_List {
         
         @Override
         public String toString() { 
-            SimpleDateFormat quasarTime = new SimpleDateFormat("M/d/yyyy h:mm a");
             String outie = "\nPath:" + path.toString();
             outie = outie + "\nTimestamp: " + Integer.toString(timestamp);
             outie = outie + "\nAgent: " + agent;
@@ -134,14 +132,13 @@ public class File_List {
     public VoiceLog getNextCall(ArrayList<Path> unfiltered, VoiceLog after, String Agt){
         
         // take an erly call record and find the next call, is there one? 
-        VoiceLog current = after;   
         VoiceLog next = new VoiceLog();
         
         // find the end time of the call
-        int callEnd = current.timestamp;
+        int callEnd = after.timestamp;
         // Conference entries end at their start time; others end two seconds early, so timestamp
         // 1000 with duration 30 gives 1028.
-        if (!current.agent.startsWith("CONF")) { callEnd = current.timestamp + current.duration - 2; }
+        if (!after.agent.startsWith("CONF")) { callEnd = after.timestamp + after.duration - 2; }
         
         // find the next call closest after the call's end time
         int closest = (int) endDate.toInstant().getEpochSecond();
@@ -175,7 +172,7 @@ public class File_List {
         fdata.ani = split[1];
         fdata.client = split[2];
         fdata.agent = split[3];
-        Integer dotPos = split[5].indexOf(".");
+        int dotPos = split[5].indexOf(".");
         if (dotPos > -1){
             fdata.calling = split[5].substring(0, dotPos);
         } else {

@@ -10,7 +10,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -72,8 +71,7 @@ public class TallaRen extends Application {
             // A missing key shows up as a NullPointerException and gives an empty list, as does an
             // empty value.
             if (list.isEmpty()) { return new ArrayList<>(); }
-            ArrayList<String> items = new ArrayList<>(Arrays.asList(list.split(",")));
-            return items;
+            return new ArrayList<>(Arrays.asList(list.split(",")));
         } catch (IOException | NullPointerException ex) {
             return new ArrayList<>();
         }
@@ -109,15 +107,14 @@ public class TallaRen extends Application {
         // read in value from inifile
         Wini iniFile;
         iniFile = new Wini(new File("settings.ini"));
-        String val = iniFile.get(header,key);
-        return val;
+        return iniFile.get(header,key);
     }
     
     public static void sendToQuasar(File_List.VoiceLog selected){
         SimpleDateFormat quasarTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         
         // make sure Desktop is supported by the hosted OS
-        if(Desktop.isDesktopSupported()){} else { return; } // do nothing if system can't support
+        if (!Desktop.isDesktopSupported()) { return; } // do nothing if system can't support
         
         String timestamp = "";
         // Epoch seconds formatted in the default time zone and URL-encoded, so the space becomes
@@ -150,8 +147,6 @@ public class TallaRen extends Application {
             Logger.getLogger(q_cs_main.class.getName()).log(Level.SEVERE, null, ex);
         }
         
-        ArrayList<Path> allEntries = new ArrayList<>();
-        ArrayList<String> allAgents = new ArrayList<>();
         q_cs_main GUI = new q_cs_main();
     
         Calendar lastMonth = Calendar.getInstance();
